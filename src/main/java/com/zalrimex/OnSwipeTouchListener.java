@@ -1,0 +1,78 @@
+package com.zalrimex;
+
+import android.content.Context;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Turns a fling on the view into onSwipeLeft/Right/Top/Bottom, after its main direction.
+ */
+public class OnSwipeTouchListener implements View.OnTouchListener
+{
+    private static final int SWIPE_THRESHOLD = 100;
+    private static final int SWIPE_VELOCITY_THRESHOLD = 100;
+
+    protected final GestureDetector gestureDetector;
+
+    public OnSwipeTouchListener(Context context)
+    {
+        gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener()
+        {
+            @Override
+            public boolean onDown(MotionEvent e)
+            {
+                return true;
+            }
+
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
+            {
+                if (e1 == null)
+                    return false;
+                float dx = e2.getX() - e1.getX();
+                float dy = e2.getY() - e1.getY();
+                if (Math.abs(dx) > Math.abs(dy))
+                {
+                    if (Math.abs(dx) < SWIPE_THRESHOLD || Math.abs(velocityX) < SWIPE_VELOCITY_THRESHOLD)
+                        return false;
+                    if (dx > 0)
+                        onSwipeRight();
+                    else
+                        onSwipeLeft();
+                } else
+                {
+                    if (Math.abs(dy) < SWIPE_THRESHOLD || Math.abs(velocityY) < SWIPE_VELOCITY_THRESHOLD)
+                        return false;
+                    if (dy > 0)
+                        onSwipeBottom();
+                    else
+                        onSwipeTop();
+                }
+                return true;
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event)
+    {
+        return gestureDetector.onTouchEvent(event);
+    }
+
+    public void onSwipeRight()
+    {
+    }
+
+    public void onSwipeLeft()
+    {
+    }
+
+    public void onSwipeTop()
+    {
+    }
+
+    public void onSwipeBottom()
+    {
+    }
+}
