@@ -24,6 +24,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.function.Consumer;
 
 /**
  * State shared by the camera and picture screens, and the camera, sound, font and file helpers
@@ -121,65 +122,39 @@ public class utl
      */
     public static void turnOnFlash(Camera camera)
     {
-        try
-        {
-            Camera.Parameters params = camera.getParameters();
-            params.setFlashMode(needflash && !front ? Camera.Parameters.FLASH_MODE_ON : Camera.Parameters.FLASH_MODE_OFF);
-            camera.setParameters(params);
-        } catch (Exception e)
-        {
-            e.printStackTrace();
-        }
+        setParameters(camera, p -> p.setFlashMode(needflash && !front ? Camera.Parameters.FLASH_MODE_ON : Camera.Parameters.FLASH_MODE_OFF));
     }
 
     /** Locks the exposure so the shots of a burst match. */
     public static void turnOnExposure(Camera camera)
     {
-        setExposureLock(camera, true);
+        setParameters(camera, p -> p.setAutoExposureLock(p.isAutoExposureLockSupported()));
     }
 
     public static void turnOffExposure(Camera camera)
     {
-        setExposureLock(camera, false);
-    }
-
-    private static void setExposureLock(Camera camera, boolean lock)
-    {
-        try
-        {
-            Camera.Parameters params = camera.getParameters();
-            if (params.isAutoExposureLockSupported())
-            {
-                params.setAutoExposureLock(lock);
-                camera.setParameters(params);
-            }
-        } catch (Exception e)
-        {
-            e.printStackTrace();
-        }
+        setParameters(camera, p -> p.setAutoExposureLock(false));
     }
 
     /** Steadies the front camera's picture with stabilisation where the camera has it. */
     public static void turnOnStady(Camera camera)
     {
-        setStabilization(camera, true);
+        setParameters(camera, p -> p.setVideoStabilization(p.isVideoStabilizationSupported()));
     }
 
     public static void turnOffStady(Camera camera)
     {
-        setStabilization(camera, false);
+        setParameters(camera, p -> p.setVideoStabilization(false));
     }
 
-    private static void setStabilization(Camera camera, boolean on)
+    /** Changes the camera's parameters; a camera already released is left as it is. */
+    private static void setParameters(Camera camera, Consumer<Camera.Parameters> change)
     {
         try
         {
             Camera.Parameters params = camera.getParameters();
-            if (params.isVideoStabilizationSupported())
-            {
-                params.setVideoStabilization(on);
-                camera.setParameters(params);
-            }
+            change.accept(params);
+            camera.setParameters(params);
         } catch (Exception e)
         {
             e.printStackTrace();
