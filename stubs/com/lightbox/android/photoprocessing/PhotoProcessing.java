@@ -18,13 +18,16 @@ public class PhotoProcessing
         // instafix stretches each channel's range to 0..255; hdr lifts each pixel away from the
         // mean of its 5x5 neighbourhood.
         int[] low = {255, 255, 255}, high = {0, 0, 0};
-        for (int p : position == 1 ? px : new int[0])
+        if (position == 1)
         {
-            int[] c = {Color.red(p), Color.green(p), Color.blue(p)};
-            for (int k = 0; k < 3; k++)
+            for (int p : px)
             {
-                low[k] = Math.min(low[k], c[k]);
-                high[k] = Math.max(high[k], c[k]);
+                int[] c = {Color.red(p), Color.green(p), Color.blue(p)};
+                for (int k = 0; k < 3; k++)
+                {
+                    low[k] = Math.min(low[k], c[k]);
+                    high[k] = Math.max(high[k], c[k]);
+                }
             }
         }
         int[] blur = position == 11 ? blur(px, w, h, 2) : null;
