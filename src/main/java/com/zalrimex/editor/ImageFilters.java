@@ -82,7 +82,10 @@ public class ImageFilters {
 	}
 
 	public Bitmap applyGreyscaleEffect(Bitmap src) {
-		return map(src, p -> rgb(p, luminance(p), luminance(p), luminance(p)));
+		return map(src, p -> {
+			double l = luminance(p);
+			return rgb(p, l, l, l);
+		});
 	}
 
 	public Bitmap applyInvertEffect(Bitmap src) {
@@ -146,7 +149,10 @@ public class ImageFilters {
 
 	/** Grey, then each channel raised by depth times its factor. */
 	public Bitmap applySepiaToningEffect(Bitmap src, int depth, double red, double green, double blue) {
-		return map(src, p -> rgb(p, luminance(p) + depth * red, luminance(p) + depth * green, luminance(p) + depth * blue));
+		return map(src, p -> {
+			double l = luminance(p);
+			return rgb(p, l + depth * red, l + depth * green, l + depth * blue);
+		});
 	}
 
 	/** Keeps only the parts of each pixel that the shading colour has. */
