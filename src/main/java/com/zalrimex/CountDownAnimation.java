@@ -181,11 +181,18 @@ public class CountDownAnimation
         }
     }
 
+    /** Stops a running countdown or burst and undoes what start() turned on or hid. */
     public void cancel()
     {
         mHandler.removeCallbacks(mCountDown);
         mTextView.setText("");
         mTextView.setVisibility(View.GONE);
+        switchbtn.setVisibility(View.VISIBLE);
+        menuRotate.setVisibility(View.VISIBLE);
+        camerabtn.setVisibility(View.VISIBLE);
+        DisableTouch = false;
+        utl.turnOffExposure(utl.cam);
+        utl.turnOffStady(utl.cam);
     }
 
     /**
