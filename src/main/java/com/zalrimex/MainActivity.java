@@ -250,7 +250,7 @@ public class MainActivity extends Activity implements SensorEventListener
         DisplayOrientation();
 
         // The light sensor only drives the flash, which is used just for the back camera.
-        if (utl.front == false)
+        if (utl.front == false && smgr != null)
             smgr.registerListener(this, msensor, 0);
     }
 
