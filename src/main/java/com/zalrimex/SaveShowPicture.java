@@ -126,16 +126,17 @@ public class SaveShowPicture extends AsyncTask<Object, Void, Void>{
 		 // has no effect.
 		 bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 		 byte[] byteArray = stream.toByteArray();
-		try {
-			FileOutputStream fos = new FileOutputStream(pictureFile);
+		// A shot that could not be saved gets no thumbnail.
+		try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
 			
 			fos.write(byteArray);
-			fos.close();
 			
 			} catch (FileNotFoundException e) {
-
+				Log.d("selfie", "failed to save " + pictureFile);
+				bitmap = null;
 			}catch (IOException e) {
-
+				Log.d("selfie", "failed to save " + pictureFile);
+				bitmap = null;
 			} 
 		return null;
 	}
