@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -207,11 +208,30 @@ public class MainActivityTest
 
         screen.resume();
         assertFalse(CountDownAnimation.DisableTouch);
-        assertTrue(Device.visible(main, R.id.camerabtn) && Device.visible(main, R.id.switchbtn));
+        assertTrue(Device.visible(main, R.id.camerabtn) && Device.visible(main, R.id.switchbtn) && Device.visible(main, R.id.manubtn));
         assertFalse(Device.visible(main, R.id.textnum));
         assertTrue(shadowOf(utl.cam).isPreviewing());
         Device.idleFor(10000);
         assertTrue(JpegCamera.flashOfShots.isEmpty());
+    }
+
+    @Test
+    public void aShotThatCannotBeSavedShowsNoThumbnailAndTheBurstGoesOn() throws Exception
+    {
+        MainActivity main = Device.camera();
+        assertTrue(new File(selfieDir(), "Selfie_0.jpg").mkdirs());
+        Device.burst(main);
+        assertNull(((BitmapDrawable) ((ImageView) main.findViewById(R.id.imageView1)).getDrawable()).getBitmap());
+        assertNotNull(((BitmapDrawable) ((ImageView) main.findViewById(R.id.imageView4)).getDrawable()).getBitmap());
+    }
+
+    @Test
+    public void withoutCameraHardwareTheScreenStillOpens() throws Exception
+    {
+        ShadowCamera.clearCameraInfo();
+        shadowOf(Device.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+        MainActivity main = (MainActivity) Device.start(new Intent(Device.app, MainActivity.class)).get();
+        assertTrue(Device.visible(main, R.id.camerabtn));
     }
 
     @Test
