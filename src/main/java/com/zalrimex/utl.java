@@ -175,11 +175,9 @@ public class utl
                 File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "selfie");
                 dir.mkdirs();
                 String name = "Selfie_" + i + ".selfie";
-                try
+                try (FileOutputStream fos = new FileOutputStream(new File(dir, name)))
                 {
-                    FileOutputStream fos = new FileOutputStream(new File(dir, name));
                     fos.write(data);
-                    fos.close();
                 } catch (IOException e)
                 {
                     Log.d("selfie", "failed to save " + name);
@@ -194,14 +192,13 @@ public class utl
 
     public static void copy(File src, File dst) throws IOException
     {
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-        byte[] buf = new byte[8192];
-        int len;
-        while ((len = in.read(buf)) > 0)
-            out.write(buf, 0, len);
-        in.close();
-        out.close();
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst))
+        {
+            byte[] buf = new byte[8192];
+            int len;
+            while ((len = in.read(buf)) > 0)
+                out.write(buf, 0, len);
+        }
     }
 
     /** Has the media scanner add the file, so the device's gallery lists it. */
