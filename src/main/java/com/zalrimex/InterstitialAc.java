@@ -121,6 +121,7 @@ public class InterstitialAc extends Activity
         {
             public void run()
             {
+                waitTimer.cancel();
                 runOnUiThread(new Runnable()
                 {
                     @Override
