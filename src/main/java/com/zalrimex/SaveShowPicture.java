@@ -164,6 +164,10 @@ public class SaveShowPicture extends AsyncTask<Object, Void, Void>{
 		{
 			
 		}
+		catch(RuntimeException e)
+		{
+			// the camera was released by a pause; onResume opens it again
+		}
 		
 	}
 
