@@ -95,9 +95,9 @@ public class BigPicture extends Activity {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				editpicture.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 				byte[] byteArray = bytes.toByteArray();
-				FileOutputStream fos = new FileOutputStream(sdImageMainDirectory);
-				fos.write(byteArray);
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(sdImageMainDirectory)) {
+					fos.write(byteArray);
+				}
 
 			} catch (FileNotFoundException e) {
 
@@ -591,14 +591,14 @@ public class BigPicture extends Activity {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				src.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 				byte[] byteArray = bytes.toByteArray();
-				FileOutputStream fos = new FileOutputStream(sdImageMainDirectory);
-				fos.write(byteArray);
-				fos.close();
+				try (FileOutputStream fos = new FileOutputStream(sdImageMainDirectory)) {
+					fos.write(byteArray);
+				}
 
 			} catch (FileNotFoundException e) {
-
+				e.printStackTrace();
 			} catch (IOException e) {
-
+				e.printStackTrace();
 			}
 		}
 
@@ -660,10 +660,11 @@ public class BigPicture extends Activity {
 			gif1.setMovieResource(R.drawable.selfie);
 			gif1.setPaused(false);
 			// The thumbnail task still running for the previous picture is cancelled before the
-			// index changes.
+			// index changes, and the next edit click builds the new picture's thumbnails.
 			if (es != null) {
 				es.cancel(true);
 			}
+			effectpictures = false;
 
 		}
 
@@ -737,6 +738,7 @@ public class BigPicture extends Activity {
 			if (es != null) {
 				es.cancel(true);
 			}
+			effectpictures = false;
 
 		}
 
