@@ -239,7 +239,7 @@ public class BigPicture extends Activity {
 				// Point is used as a half-open index range, x inclusive and y exclusive. (12, 29)
 				// covers slots 12 through 28, and y must not exceed 29, the length of effects and
 				// edit.
-				es.execute(new Point(12, 29));
+				es.execute(new Point(12, ApplyEffect.NumberOfEffects));
 				// Set only after execute returns, so a later edit click just shows the effects
 				// panel instead of rebuilding the thumbnails.
 				effectpictures = true;
@@ -324,7 +324,7 @@ public class BigPicture extends Activity {
 
 	class Effects_sync extends AsyncTask<Point, Void, Point> {
 		Dialog dialog;
-		Bitmap[] edit = new Bitmap[29];
+		Bitmap[] edit = new Bitmap[ApplyEffect.NumberOfEffects];
 		boolean showdialog;
 
 		Effects_sync(boolean showdialog) {
@@ -379,7 +379,7 @@ public class BigPicture extends Activity {
 
 				// The array is replaced on every run. The second run therefore drops the ImageView
 				// references the first run stored, and slots outside its own range stay null.
-				effects = new ImageView[29];
+				effects = new ImageView[ApplyEffect.NumberOfEffects];
 
 				// Slot 0 is handled outside the loop because both runs start at 1 or higher. Every
 				// run rebuilds it.
@@ -418,7 +418,7 @@ public class BigPicture extends Activity {
 				for (int i = result.x; i < result.y; i++) {
 					// Slots 7 and 17 are never given a thumbnail or made visible here, so whatever
 					// the layout sets for them stays.
-					if (i != 7 && i != 17) {
+					if (i != ApplyEffect.eMeanRemovalEffect && i != ApplyEffect.eWaterMarkEffect) {
 						effects[i].setImageBitmap(edit[i]);
 						effects[i].setVisibility(View.VISIBLE);
 					}
@@ -462,7 +462,7 @@ public class BigPicture extends Activity {
 			ae.execute((Integer) v.getTag(), src, v.getId());
 
 			int id = ((Integer) v.getTag());
-			if (id == 9 || id == 10) {
+			if (id == ApplyEffect.eRoundCornerEffect2 || id == ApplyEffect.eRoundCornerEffect3) {
 
 				im.setScaleType(ImageView.ScaleType.CENTER);
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
 import android.os.Handler;
+import android.view.Surface;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
@@ -73,16 +74,16 @@ public class CountDownAnimation
                     // Make sure that orientation is not changed during capturing:
                     switch (utl.rotation)
                     {
-                        case 0:
+                        case Surface.ROTATION_0:
                             ac.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                             break;
-                        case 1:
+                        case Surface.ROTATION_90:
                             ac.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                             break;
-                        case 2:
+                        case Surface.ROTATION_180:
                             ac.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                             break;
-                        case 3:
+                        case Surface.ROTATION_270:
                             ac.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                             break;
                     }
@@ -139,16 +140,16 @@ public class CountDownAnimation
         // Make sure that orientation is not changed during capturing:
         switch (utl.rotation)
         {
-            case 0:
+            case Surface.ROTATION_0:
                 ac.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
-            case 1:
+            case Surface.ROTATION_90:
                 ac.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 ac.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 ac.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 break;
         }
