@@ -90,7 +90,7 @@ public class BigPicture extends Activity {
 				// as full-quality JPEG, so the effect persists on disk. Write errors are ignored
 				// silently.
 				Bitmap editpicture = (Bitmap) msg.obj;
-				im = (ImageView) findViewById(R.id.Bigimage);
+				im = findViewById(R.id.Bigimage);
 				im.setImageBitmap(editpicture);
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				editpicture.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
@@ -131,7 +131,7 @@ public class BigPicture extends Activity {
 			e.printStackTrace();
 		}
 		if (display) {
-			im = (ImageView) findViewById(R.id.Bigimage);
+			im = findViewById(R.id.Bigimage);
 			im.setImageBitmap(thepictue);
 		}
 		try {
@@ -172,14 +172,14 @@ public class BigPicture extends Activity {
 
 		loadimage(bun.getInt("i"), true);
 
-		EffectsView = (HorizontalScrollView) findViewById(R.id.effectsView);
-		ManuView = (LinearLayout) findViewById(R.id.manuView);
+		EffectsView = findViewById(R.id.effectsView);
+		ManuView = findViewById(R.id.manuView);
 
-		ArrowLeft = (ImageView) findViewById(R.id.arrowleft);
-		ArrowRight = (ImageView) findViewById(R.id.arrowright);
+		ArrowLeft = findViewById(R.id.arrowleft);
+		ArrowRight = findViewById(R.id.arrowright);
 
-		MainArrowLeft = (ImageView) findViewById(R.id.Mainarrowleft);
-		MainArrowRight = (ImageView) findViewById(R.id.Mainarrowright);
+		MainArrowLeft = findViewById(R.id.Mainarrowleft);
+		MainArrowRight = findViewById(R.id.Mainarrowright);
 		MainArrowLeft.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -345,7 +345,7 @@ public class BigPicture extends Activity {
 					dialog.setCancelable(false);
 					dialog.setCanceledOnTouchOutside(false);
 
-					GifMovieView gif1 = (GifMovieView) dialog.findViewById(R.id.gif);
+					GifMovieView gif1 = dialog.findViewById(R.id.gif);
 					gif1.setMovieResource(R.drawable.selfie);
 					gif1.setPaused(false);
 
@@ -360,7 +360,7 @@ public class BigPicture extends Activity {
 		@Override
 		protected Point doInBackground(Point... params) {
 
-			leffectview = (LinearLayout) findViewById(R.id.leffectsView);
+			leffectview = findViewById(R.id.leffectsView);
 
 			try {
 
@@ -383,14 +383,14 @@ public class BigPicture extends Activity {
 
 				// Slot 0 is handled outside the loop because both runs start at 1 or higher. Every
 				// run rebuilds it.
-				effects[0] = (ImageView) findViewById(getResources().getIdentifier("effect0", "id",
+				effects[0] = findViewById(getResources().getIdentifier("effect0", "id",
 						"com.zalrimex"));
 				edit[0] = ApplyEffect.Apply(0, pic);
 
 				effects[0].setTag(0);
 				for (int i = params[0].x; i < params[0].y; i++) {
 
-					effects[i] = (ImageView) findViewById(getResources().getIdentifier("effect" + i,
+					effects[i] = findViewById(getResources().getIdentifier("effect" + i,
 							"id", "com.zalrimex"));
 					edit[i] = ApplyEffect.Apply(i, pic);
 					effects[i].setTag(i);
@@ -459,7 +459,7 @@ public class BigPicture extends Activity {
 			ApplyEffect ae = new ApplyEffect(this, this, mHandler);
 			// The view's tag is the effect index set in Effects_sync. Effects 9 and 10 are shown
 			// centred without cropping.
-			ae.execute((Integer) v.getTag(), src, v.getId());
+			ae.execute(v.getTag(), src, v.getId());
 
 			int id = ((Integer) v.getTag());
 			if (id == ApplyEffect.eRoundCornerEffect2 || id == ApplyEffect.eRoundCornerEffect3) {
@@ -656,7 +656,7 @@ public class BigPicture extends Activity {
 			dialog.setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);
 
-			GifMovieView gif1 = (GifMovieView) dialog.findViewById(R.id.gif);
+			GifMovieView gif1 = dialog.findViewById(R.id.gif);
 			gif1.setMovieResource(R.drawable.selfie);
 			gif1.setPaused(false);
 			// The thumbnail task still running for the previous picture is cancelled before the
@@ -684,7 +684,7 @@ public class BigPicture extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			im = (ImageView) findViewById(R.id.Bigimage);
+			im = findViewById(R.id.Bigimage);
 			im.setImageBitmap(thepictue);
 
 			try {
@@ -732,7 +732,7 @@ public class BigPicture extends Activity {
 			dialog.setCancelable(false);
 			dialog.setCanceledOnTouchOutside(false);
 
-			GifMovieView gif1 = (GifMovieView) dialog.findViewById(R.id.gif);
+			GifMovieView gif1 = dialog.findViewById(R.id.gif);
 			gif1.setMovieResource(R.drawable.selfie);
 			gif1.setPaused(false);
 			if (es != null) {
@@ -756,7 +756,7 @@ public class BigPicture extends Activity {
 		protected void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
-			im = (ImageView) findViewById(R.id.Bigimage);
+			im = findViewById(R.id.Bigimage);
 			im.setImageBitmap(thepictue);
 			try {
 
@@ -787,7 +787,7 @@ public class BigPicture extends Activity {
 				dialog.setCancelable(false);
 				dialog.setCanceledOnTouchOutside(false);
 
-				GifMovieView gif1 = (GifMovieView) dialog.findViewById(R.id.gif);
+				GifMovieView gif1 = dialog.findViewById(R.id.gif);
 				gif1.setMovieResource(R.drawable.selfie);
 				gif1.setPaused(false);
 

@@ -49,7 +49,7 @@ public class InterstitialAc extends Activity
 
         context = this;
         // Look up the AdView as a resource and load a request.
-        AdView adView = (AdView) this.findViewById(R.id.adView);
+        AdView adView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
         // The same request is used for the banner and the interstitial; the listener only takes

@@ -84,11 +84,11 @@ public class MainActivity extends Activity implements SensorEventListener
 
             utl.ac = this;
 
-            preview = (FrameLayout) findViewById(R.id.camera_preview);
-            btnRotate = (ImageView) findViewById(R.id.switchbtn);
-            menuRotate = (ImageView) findViewById(R.id.manubtn);
-            btnCapture = (ImageView) findViewById(R.id.camerabtn);
-            txt = (TextView) findViewById(R.id.textnum);
+            preview = findViewById(R.id.camera_preview);
+            btnRotate = findViewById(R.id.switchbtn);
+            menuRotate = findViewById(R.id.manubtn);
+            btnCapture = findViewById(R.id.camerabtn);
+            txt = findViewById(R.id.textnum);
             InitImages();
 
             mCamera = utl.SetCamera(mCamera, this);
@@ -288,10 +288,10 @@ public class MainActivity extends Activity implements SensorEventListener
     public void InitImages()
     {
         utl.im = new ImageView[4];
-        utl.im[0] = (ImageView) findViewById(R.id.imageView1);
-        utl.im[1] = (ImageView) findViewById(R.id.imageView2);
-        utl.im[2] = (ImageView) findViewById(R.id.imageView3);
-        utl.im[3] = (ImageView) findViewById(R.id.imageView4);
+        utl.im[0] = findViewById(R.id.imageView1);
+        utl.im[1] = findViewById(R.id.imageView2);
+        utl.im[2] = findViewById(R.id.imageView3);
+        utl.im[3] = findViewById(R.id.imageView4);
 
         utl.im[0].setOnClickListener(imageclick);
         utl.im[1].setOnClickListener(imageclick);

@@ -105,7 +105,7 @@ public class SaveShowPicture extends AsyncTask<Object, Void, Void>{
 
 		// data[0] must be an Integer and data[1] the encoded image bytes; any other types throw
 		// ClassCastException.
-		int id = ((Integer)data[0]).intValue();
+		int id = (Integer)data[0];
 		byte[] data2 = (byte[])data[1];
 		index=id;
 		

@@ -9,7 +9,6 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
-import android.widget.ImageView;
 
 import com.lightbox.android.photoprocessing.PhotoProcessing;
 import com.zalrimex.GifMovieView;
@@ -92,7 +91,7 @@ public class ApplyEffect extends AsyncTask<Object, Void, Bitmap>{
 		dialog.show();
 		dialog.setCancelable(false);
 		dialog.setCanceledOnTouchOutside(false);
-		GifMovieView gif1 = (GifMovieView)dialog.findViewById(R.id.gif);
+		GifMovieView gif1 = dialog.findViewById(R.id.gif);
 		gif1.setMovieResource(R.drawable.selfie);
 		gif1.setPaused(false);
 		
@@ -246,10 +245,7 @@ public class ApplyEffect extends AsyncTask<Object, Void, Bitmap>{
 		int effect = (Integer)data[0];
 		CurrentEffectPictureId = (Integer)data[2];
 
-		Bitmap editpicture = Apply(effect, src);
-		
-		
-		return editpicture;
+		return Apply(effect, src);
 		
 	}
 
@@ -269,10 +265,10 @@ public class ApplyEffect extends AsyncTask<Object, Void, Bitmap>{
 		
 		// re-enable the previously chosen effect thumbnail, disable the current one
 		if (LastEffectPictureId != -1) {
-			((ImageView) ac.findViewById(LastEffectPictureId)).setEnabled(true);
+			ac.findViewById(LastEffectPictureId).setEnabled(true);
 
 		}
-		((ImageView) ac.findViewById(CurrentEffectPictureId)).setEnabled(false);
+		ac.findViewById(CurrentEffectPictureId).setEnabled(false);
 		
 		// Must follow the two setEnabled calls so the next task can re-enable this thumbnail.
 		LastEffectPictureId = CurrentEffectPictureId ;
