@@ -53,7 +53,7 @@ public class BigPicture extends Activity {
 
 	Vibrator v;
 
-	File sdImageMainDirectory, mediaStorageDir, mediaFile;
+	File pictureFile, mediaStorageDir, pictureDir;
 	Bundle bun;
 	Bitmap editpicture = null;
 
@@ -95,7 +95,7 @@ public class BigPicture extends Activity {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				editpicture.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 				byte[] byteArray = bytes.toByteArray();
-				try (FileOutputStream fos = new FileOutputStream(sdImageMainDirectory)) {
+				try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
 					fos.write(byteArray);
 				}
 
@@ -124,8 +124,8 @@ public class BigPicture extends Activity {
 
 		mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "selfie");
 		try {
-			mediaFile = new File(mediaStorageDir.getPath() + File.separator);
-			sdImageMainDirectory = new File(mediaFile, "Selfie_" + bun.getInt("i") + ".selfie");
+			pictureDir = new File(mediaStorageDir.getPath() + File.separator);
+			pictureFile = new File(pictureDir, "Selfie_" + bun.getInt("i") + ".selfie");
 			thepictue = ImageCache.getBitmapFromMemCache(i);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -141,7 +141,7 @@ public class BigPicture extends Activity {
 			options.inDensity = 72;
 			options.inDither = true;
 			options.inScaled = true;
-			src = BitmapFactory.decodeFile(sdImageMainDirectory.getAbsoluteFile().getAbsolutePath(),
+			src = BitmapFactory.decodeFile(pictureFile.getAbsoluteFile().getAbsolutePath(),
 					options);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -483,8 +483,8 @@ public class BigPicture extends Activity {
 		try {
 
 			File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "selfie");
-			File mediaFile = new File(mediaStorageDir.getPath() + File.separator);
-			File sdImageMainDirectory = new File(mediaFile, "Selfie_" + bun.getInt("i") + ".selfie");
+			File pictureDir = new File(mediaStorageDir.getPath() + File.separator);
+			File pictureFile = new File(pictureDir, "Selfie_" + bun.getInt("i") + ".selfie");
 
 			Intent i = new Intent(Intent.ACTION_SEND);
 			i.setType("text/plain");
@@ -498,9 +498,9 @@ public class BigPicture extends Activity {
 			String currentDateandTime = sdf.format(new Date());
 			// The share copy gets a timestamped .jpg name in the same folder, so each share
 			// creates a new file.
-			File dst = new File(sdImageMainDirectory.getParentFile().toString() + "/Selfie_" + currentDateandTime + ".jpg");
+			File dst = new File(pictureFile.getParentFile().toString() + "/Selfie_" + currentDateandTime + ".jpg");
 
-			utl.copy(sdImageMainDirectory, dst);
+			utl.copy(pictureFile, dst);
 			i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + dst.getAbsoluteFile().getAbsolutePath()));
 			i.putExtra(Intent.EXTRA_SUBJECT, "Check out this site!");
 			i.putExtra(Intent.EXTRA_TITLE, "Check out this site!");
@@ -585,13 +585,13 @@ public class BigPicture extends Activity {
 				bun = getIntent().getExtras();
 				File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
 						"selfie");
-				File mediaFile = new File(mediaStorageDir.getPath() + File.separator);
-				File sdImageMainDirectory = new File(mediaFile, "Selfie_" + bun.getInt("i") + ".selfie");
+				File pictureDir = new File(mediaStorageDir.getPath() + File.separator);
+				File pictureFile = new File(pictureDir, "Selfie_" + bun.getInt("i") + ".selfie");
 
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 				src.compress(Bitmap.CompressFormat.PNG, 100, bytes);
 				byte[] byteArray = bytes.toByteArray();
-				try (FileOutputStream fos = new FileOutputStream(sdImageMainDirectory)) {
+				try (FileOutputStream fos = new FileOutputStream(pictureFile)) {
 					fos.write(byteArray);
 				}
 

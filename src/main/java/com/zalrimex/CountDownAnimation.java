@@ -23,20 +23,20 @@ public class CountDownAnimation
     private TextView mTextView;
     private int mStartCount, mCurrentCount;
     private CountDownListener mListener;
-    private ImageView switchbtn, menuRotate, camerabtn;
+    private ImageView switchbtn, menubtn, camerabtn;
     private Activity ac;
     private int nOfShoots = 4;
     private Handler mHandler = new Handler();
     private AssetManager asm;
 
-    public CountDownAnimation(Activity ac, TextView textView, ImageView switchbtn, ImageView menuRotate, ImageView camerabtn, int startCount, AssetManager asm)
+    public CountDownAnimation(Activity ac, TextView textView, ImageView switchbtn, ImageView menubtn, ImageView camerabtn, int startCount, AssetManager asm)
     {
         mTextView = textView;
         // The counter spans countdown plus shots: with startCount 3 and nOfShoots 4, mStartCount
         // is 7, showing 3, 2, 1 and then four captures.
         mStartCount = nOfShoots + startCount;
         this.switchbtn = switchbtn;
-        this.menuRotate = menuRotate;
+        this.menubtn = menubtn;
         this.camerabtn = camerabtn;
         this.ac = ac;
         this.asm = asm;
@@ -134,7 +134,7 @@ public class CountDownAnimation
         mTextView.setText(mStartCount + "");
         mTextView.setVisibility(View.VISIBLE);
         switchbtn.setVisibility(View.GONE);
-        menuRotate.setVisibility(View.GONE);
+        menubtn.setVisibility(View.GONE);
         camerabtn.setVisibility(View.GONE);
 
         // Make sure that orientation is not changed during capturing:
@@ -189,7 +189,7 @@ public class CountDownAnimation
         mTextView.setText("");
         mTextView.setVisibility(View.GONE);
         switchbtn.setVisibility(View.VISIBLE);
-        menuRotate.setVisibility(View.VISIBLE);
+        menubtn.setVisibility(View.VISIBLE);
         camerabtn.setVisibility(View.VISIBLE);
         DisableTouch = false;
         utl.turnOffExposure(utl.cam);

@@ -45,7 +45,7 @@ public class MainActivity extends Activity implements SensorEventListener
     private Camera mCamera;
     private CameraPreview mPreview;
     private FrameLayout preview;
-    private ImageView btnRotate, menuRotate, btnCapture;
+    private ImageView btnRotate, btnMenu, btnCapture;
     private boolean AfterCapture = false;
 
     CountDownAnimation countDownAnimation;
@@ -86,7 +86,7 @@ public class MainActivity extends Activity implements SensorEventListener
 
             preview = findViewById(R.id.camera_preview);
             btnRotate = findViewById(R.id.switchbtn);
-            menuRotate = findViewById(R.id.manubtn);
+            btnMenu = findViewById(R.id.manubtn);
             btnCapture = findViewById(R.id.camerabtn);
             txt = findViewById(R.id.textnum);
             InitImages();
@@ -100,7 +100,7 @@ public class MainActivity extends Activity implements SensorEventListener
                 utl.SetPreview(this, mCamera, mPreview, preview);
                 btnRotate.setOnClickListener(btnRotate_click);
                 btnCapture.setOnClickListener(btnCapture_click);
-                menuRotate.setOnClickListener(menuRotate_click);
+                btnMenu.setOnClickListener(btnMenu_click);
 
                 if (utl.front == true)
                     btnCapture.setImageResource(R.drawable.camerabtn);
@@ -127,12 +127,12 @@ public class MainActivity extends Activity implements SensorEventListener
         // with the button hidden, is ignored.
         if (CountDownAnimation.DisableTouch || btnCapture.getVisibility() == View.GONE)
             return;
-        countDownAnimation = new CountDownAnimation(ac, txt, btnRotate, menuRotate, btnCapture, 3, getAssets());
+        countDownAnimation = new CountDownAnimation(ac, txt, btnRotate, btnMenu, btnCapture, 3, getAssets());
         countDownAnimation.start();
         AfterCapture = true;
     }
 
-    View.OnClickListener menuRotate_click = new View.OnClickListener()
+    View.OnClickListener btnMenu_click = new View.OnClickListener()
     {
         @Override
         public void onClick(View v)
@@ -243,7 +243,7 @@ public class MainActivity extends Activity implements SensorEventListener
             mCamera = utl.SetCamera(mCamera, this);
             if (mCamera == null)
             {
-                Log.d("lll", "lllll");
+                Log.d("selfie", "no camera to open");
             }
         }
         utl.SetPreview(this, mCamera, mPreview, preview);

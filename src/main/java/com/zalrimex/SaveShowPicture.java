@@ -106,7 +106,7 @@ public class SaveShowPicture extends AsyncTask<Object, Void, Void>{
 		// data[0] must be an Integer and data[1] the encoded image bytes; any other types throw
 		// ClassCastException.
 		int id = (Integer)data[0];
-		byte[] data2 = (byte[])data[1];
+		byte[] imageBytes = (byte[])data[1];
 		index=id;
 		
 		File pictureFile = getOutputMediaFile(MEDIA_TYPE_IMAGE, id, index);
@@ -117,7 +117,7 @@ public class SaveShowPicture extends AsyncTask<Object, Void, Void>{
 			return null;
 		}
 		   
-		 bitmap = BitmapFactory.decodeByteArray(data2, 0, data2.length, options);
+		 bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length, options);
 		 // Applies the horizontal mirror from the constructor; the decoded bitmap is replaced, and
 		 // only the mirrored one is kept.
 		 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
