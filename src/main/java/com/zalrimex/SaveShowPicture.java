@@ -16,7 +16,6 @@ import android.widget.ImageView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -131,10 +130,7 @@ public class SaveShowPicture extends AsyncTask<Object, Void, Void>{
 			
 			fos.write(byteArray);
 			
-			} catch (FileNotFoundException e) {
-				Log.d("selfie", "failed to save " + pictureFile);
-				bitmap = null;
-			}catch (IOException e) {
+			} catch (IOException e) {
 				Log.d("selfie", "failed to save " + pictureFile);
 				bitmap = null;
 			} 
